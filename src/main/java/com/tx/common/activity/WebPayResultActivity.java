@@ -1,0 +1,36 @@
+package com.tx.common.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.tx.common.easySdk.AndroidNDKHelper;
+
+import org.json.JSONObject;
+
+
+public class WebPayResultActivity extends Activity {
+    private static final String TAG = "WebPayResultActivity";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.d(TAG, "onCreate");
+        Log.d(TAG, this.getIntent().getScheme());
+        Log.d(TAG, this.getIntent().getDataString());
+        String dataStr = this.getIntent().getDataString();
+        this.ProcessResultFromDataString(dataStr);
+        this.finish();
+    }
+
+    private void ProcessResultFromDataString(String data) {
+        try {
+            String resultvalue = data.substring(data.indexOf("=") + 1, data.indexOf("&"));
+            JSONObject teseJson = new JSONObject();
+            teseJson.put("result", Integer.parseInt(resultvalue));
+            AndroidNDKHelper.SendMessageWithParameters("OnWebPayResult", teseJson);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
