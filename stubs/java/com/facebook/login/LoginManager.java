@@ -22,7 +22,7 @@ public class LoginManager {
     public static final String EXTRA_TOKEN = "access_token";
     public static final String EXTRA_USER_ID = "user_id";
     public static final String EXTRA_APPLICATION_ID = "application_id";
-    public static final int REQUEST_CODE = 0xface;
+    public static final int REQUEST_CODE = 7001;
 
     private static LoginManager instance;
 
