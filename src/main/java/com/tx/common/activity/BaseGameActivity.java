@@ -27,7 +27,7 @@ public abstract class BaseGameActivity extends Activity {
                 break;
         }
         bundle = new Bundle();
-        this.getIntent().putExtras(bundle);
+        this.getIntent().replaceExtras(bundle);
     }
 
     protected abstract void DoLogin();

@@ -73,7 +73,7 @@ public class CLNetApi {
 			IURLTask urlTask, int uid, String openid, String token,
 			String nickname) {
 		// 以下拼为md5加密串
-		String url = "http://api.sample-platform.example/api/MobileFishSms.aspx";
+		String url = "https://api.sample-platform.example/api/MobileFishSms.aspx";
 		int oauth = uid;
 		int mid = 0;
 		int sid = 0;

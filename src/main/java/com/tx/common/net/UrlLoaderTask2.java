@@ -93,11 +93,13 @@ public class UrlLoaderTask2 extends AsyncTask<HashMap<String, Object>, Void, Int
 		}
 		System.out.println("-->>" + sb.toString());
 		// 最终请求结果
+		HttpURLConnection conn = null;
 		try {
 
-			final HttpURLConnection conn = (HttpURLConnection) url_elec
+			conn = (HttpURLConnection) url_elec
 					.openConnection();
 			conn.setConnectTimeout(outTimeNum); // 超时
+			conn.setReadTimeout(outTimeNum);
 			conn.setDoInput(true); // 允许读取响应
 			conn.setDoOutput(true); // 允许写入请求体
 
@@ -105,7 +107,7 @@ public class UrlLoaderTask2 extends AsyncTask<HashMap<String, Object>, Void, Int
 
 			byte[] mydata = sb.toString().getBytes("UTF-8");// 以utf-8编码
 			conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
-			conn.setRequestProperty("Content-Lenth",String.valueOf(mydata.length));
+			conn.setRequestProperty("Content-Length",String.valueOf(mydata.length));
 			conn.getOutputStream().write(mydata);
 			 
 			int resultCode = conn.getResponseCode();
@@ -120,6 +122,8 @@ public class UrlLoaderTask2 extends AsyncTask<HashMap<String, Object>, Void, Int
 		} catch (IOException e) {
 			e.printStackTrace();
 			return -2;
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 	}
 
@@ -127,7 +131,7 @@ public class UrlLoaderTask2 extends AsyncTask<HashMap<String, Object>, Void, Int
 	 private int outTimeNum = 20000;
 
 	public static String changeInputStream(InputStream inputStream,  
-	        String encode) {  
+	        String encode) throws IOException {  
 	    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();  
 	    byte[] data = new byte[63];  
 	    int len = 0;  
@@ -140,6 +144,7 @@ public class UrlLoaderTask2 extends AsyncTask<HashMap<String, Object>, Void, Int
 	            result = new String(outputStream.toByteArray(), encode);  
 	        } catch (IOException e) {  
 	            e.printStackTrace();  
+	            throw e;
 	        }  
 	    }  
 	    return result;  

@@ -97,7 +97,7 @@ public class MainActivity extends UnityPlayerActivity  {
                         JSONArray stats = new JSONArray();
                         JSONObject stat = new JSONObject();
                         stat.put("gameName", gameName);
-                        stat.put("stat", DownloadManager.STATUS_SUCCESSFUL);
+                        stat.put("stat", uri != null ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
                         stats.put(stat);
                         parameters.put("newDownloadStat", stats);
                         AndroidNDKHelper.SendMessageWithParameters("OnNewDownloadStat", parameters);
@@ -112,7 +112,7 @@ public class MainActivity extends UnityPlayerActivity  {
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             //获取Data的Uri
             Uri uri = intent.getData();
-            if (uri != null) {
+            if (uri != null && uri.getQueryParameter("roomcard") != null) {
                 String roomcard = uri.getQueryParameter("roomcard");
                 Log.e(TAG, roomcard.toString());
                 AndroidNDKHelper.OnJoinRomm(roomcard);
@@ -130,7 +130,7 @@ public class MainActivity extends UnityPlayerActivity  {
         //获取Uri
         Log.e(TAG,"onNewIntent");
         Uri uri = getIntent().getData();
-        if(uri != null) {
+        if(uri != null && uri.getQueryParameter("roomcard") != null) {
             Log.e("从后台加入uri", uri.toString());
             String roomcard = uri.getQueryParameter("roomcard");
 
@@ -177,6 +177,8 @@ public class MainActivity extends UnityPlayerActivity  {
     @Override
     protected void onDestroy() {
         Log.i(TAG, "onDestroy");
+        unregisterReceiver(downloadBroadcastReceiver);
+        StopDownloadStatQuery();
         super.onDestroy();
     }
 
@@ -519,7 +521,7 @@ public class MainActivity extends UnityPlayerActivity  {
         for(int i = 0; i < packageInfos.size(); i++){
             PackageInfo packageInfo = packageInfos.get(i);
             Log.i(TAG,"sourceDir:"+packageInfo.applicationInfo.sourceDir+ " apkName:"+packageInfo.applicationInfo.loadLabel(pm));
-            String appName = (String) packageInfo.applicationInfo.loadLabel(pm);
+            String appName = packageInfo.applicationInfo.loadLabel(pm).toString();
             if(appName.equals("微信")){
                 Log.i(TAG,"已安装微信");
                 wechat ++;
@@ -876,6 +878,9 @@ public class MainActivity extends UnityPlayerActivity  {
                         int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         stat.put("stat", status);
                         stats.put(stat);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
                 if (stats.length() > 0) {

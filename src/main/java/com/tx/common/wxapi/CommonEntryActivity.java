@@ -175,7 +175,7 @@ public class CommonEntryActivity extends BaseGameActivity implements IWXAPIEvent
 					isget = true;
 					JSONObject obj = new JSONObject();
 					obj.put("code", code);
-					obj.put("state", 1);
+					obj.put("state", state);
 					AndroidNDKHelper.SendMessageWithParameters("GetCode", obj);
 					break;
 					

@@ -6,25 +6,54 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.tx.common.unity.GameSide;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /** The game's web server is a small stand-in on this machine that answers from what it receives. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(CLNetApiTest.HttpClientRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CLNetApiTest {
+    /** Takes Apache HttpClient whole from the class path, not partly from android-all. */
+    public static class HttpClientRunner extends RobolectricTestRunner {
+        public HttpClientRunner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("org.apache.http.")
+                    // a class named apart also keeps this sandbox apart: packages are not in its key
+                    .doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
+        }
+    }
+
     private HttpServer server;
     private volatile int status = 200;
     private volatile String lastMethod;
@@ -54,7 +83,33 @@ public class CLNetApiTest {
     }
 
     private String serve(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        return serve(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+    }
+
+    /** The login server's name answers over TLS here; the client trusts the certificate made for it. */
+    private void serveLoginServer() throws Exception {
+        String keys = Files.createTempDirectory("tls").resolve("server.p12").toString();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", keys, "-storepass", "secret", "-alias", "server", "-keyalg", "RSA",
+                "-dname", "CN=api.sample-platform.example", "-ext", "SAN=dns:api.sample-platform.example").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            store.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(store, "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        serve(https);
+        System.setProperty("javax.net.ssl.trustStore", keys);
+        System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+    }
+
+    private String serve(HttpServer created) {
+        server = created;
         server.createContext("/", this::answer);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/order";
@@ -81,6 +136,8 @@ public class CLNetApiTest {
         if (server != null) {
             server.stop(0);
         }
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
     }
 
     @Test
@@ -135,7 +192,7 @@ public class CLNetApiTest {
 
     @Test
     public void requestUserPostsTheSignedLoginForm() throws Exception {
-        serve(80);
+        serveLoginServer();
         Outcome outcome = new Outcome();
         CLNetApi.requestUser(null, 5, outcome, 31, "open-id", "tok en", "Nick");
         assertEquals(1, (int) outcome.await().result);
@@ -153,6 +210,6 @@ public class CLNetApiTest {
             hex.append(String.format("%02x", b));
         }
         assertEquals(hex.toString(), fields.get("md5"));
-        assertTrue(outcome.url.startsWith("http://api.sample-platform.example/"));
+        assertTrue(outcome.url.startsWith("https://api.sample-platform.example/"));
     }
 }

@@ -61,6 +61,16 @@ public class BridgeTest {
     }
 
     @Test
+    public void roomLinkWithoutACardJoinsNothing() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("YOUR_ROOM_SCHEME://join"),
+                RuntimeEnvironment.getApplication(), MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link).setup();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("YOUR_ROOM_SCHEME://join?room=5")));
+        send(controller.get(), "GetRoomCard", "{}");
+        assertTrue(received("OnJoinRoom").isEmpty());
+    }
+
+    @Test
     public void clipboardKeepsTheRoomAndIsEmptiedWithoutOne() throws Exception {
         MainActivity activity = start(null);
         send(activity, "CopyTextToClipboard", "{\"room\":\"room 31\"}");

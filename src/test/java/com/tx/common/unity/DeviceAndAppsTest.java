@@ -143,11 +143,31 @@ public class DeviceAndAppsTest {
         Cursor queued = downloads.query(new DownloadManager.Query());
         assertTrue(queued.moveToFirst());
         long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+        shadowOf(shadowDownloads.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         GameSide.idle();
         JSONObject done = last("OnNewDownloadStat").getJSONArray("newDownloadStat").getJSONObject(0);
         assertEquals("fish", done.getString("gameName"));
         assertEquals(DownloadManager.STATUS_SUCCESSFUL, done.getInt("stat"));
+        assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedAsFailed() throws Exception {
+        MainActivity activity = start(null);
+        send(activity, "OpenApp", "{\"gameName\":\"eel\",\"openUrl\":\"\",\"packageName\":\"com.example.eel\","
+                + "\"downloadUrl\":\"http://127.0.0.1/dl/eel.apk\"}");
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor queued = downloads.query(new DownloadManager.Query());
+        assertTrue(queued.moveToFirst());
+        long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        GameSide.idle();
+        JSONObject done = last("OnNewDownloadStat").getJSONArray("newDownloadStat").getJSONObject(0);
+        assertEquals("eel", done.getString("gameName"));
+        assertEquals(DownloadManager.STATUS_FAILED, done.getInt("stat"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

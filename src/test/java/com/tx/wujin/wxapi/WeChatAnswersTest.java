@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeChatAnswersTest {
@@ -57,6 +58,7 @@ public class WeChatAnswersTest {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
+        resp.state = "st8";
         return resp;
     }
 
@@ -65,7 +67,7 @@ public class WeChatAnswersTest {
         assertTrue(answer(WXEntryActivity.class, auth(BaseResp.ErrCode.ERR_OK, "c0de")));
         JSONObject code = last("GetCode");
         assertEquals("c0de", code.getString("code"));
-        assertEquals(1, code.getInt("state"));
+        assertEquals("st8", code.getString("state"));
         assertTrue(answer(WXEntryActivity.class, auth(BaseResp.ErrCode.ERR_USER_CANCEL, null)));
         assertTrue(answer(WXEntryActivity.class, auth(BaseResp.ErrCode.ERR_AUTH_DENIED, null)));
         assertTrue(answer(WXEntryActivity.class, auth(BaseResp.ErrCode.ERR_UNSUPPORT, null)));
@@ -74,6 +76,16 @@ public class WeChatAnswersTest {
         assertEquals(2, failures.get(0).getInt("code"));
         assertEquals(2, failures.get(1).getInt("code"));
         assertEquals(3, failures.get(2).getInt("code"));
+    }
+
+    @Test
+    public void anOperationRunsOnceThoughTheEntryIsRecreated() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+                .putExtra("oper", 3).putExtra("param", "order-5");
+        Robolectric.buildActivity(WXEntryActivity.class, intent).setup().recreate();
+        long pays = ShadowLog.getLogsForTag("CommonEntryActivity").stream()
+                .filter(item -> item.msg.equals("DoPay: order-5")).count();
+        assertEquals(1, pays);
     }
 
     @Test
