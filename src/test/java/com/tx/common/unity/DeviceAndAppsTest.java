@@ -123,6 +123,18 @@ public class DeviceAndAppsTest {
         assertEquals("game://room/9", started.getStringExtra("data"));
     }
 
+    /** Ends the one queued download with this status, as DownloadManager does, and returns what the game was told. */
+    private static JSONObject finishDownload(MainActivity activity, int status) throws Exception {
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor queued = downloads.query(new DownloadManager.Query());
+        assertTrue(queued.moveToFirst());
+        long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(status);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        GameSide.idle();
+        return last("OnNewDownloadStat").getJSONArray("newDownloadStat").getJSONObject(0);
+    }
+
     @Test
     public void openAppDownloadsAMissingGameOnceAndReportsItsProgress() throws Exception {
         MainActivity activity = start(null);
@@ -140,13 +152,7 @@ public class DeviceAndAppsTest {
         assertEquals("fish", loading.getString("gameName"));
         assertTrue(loading.has("loadedSize"));
 
-        Cursor queued = downloads.query(new DownloadManager.Query());
-        assertTrue(queued.moveToFirst());
-        long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
-        shadowOf(shadowDownloads.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        GameSide.idle();
-        JSONObject done = last("OnNewDownloadStat").getJSONArray("newDownloadStat").getJSONObject(0);
+        JSONObject done = finishDownload(activity, DownloadManager.STATUS_SUCCESSFUL);
         assertEquals("fish", done.getString("gameName"));
         assertEquals(DownloadManager.STATUS_SUCCESSFUL, done.getInt("stat"));
         assertEquals("application/vnd.android.package-archive", shadowOf(activity).getNextStartedActivity().getType());
@@ -157,14 +163,7 @@ public class DeviceAndAppsTest {
         MainActivity activity = start(null);
         send(activity, "OpenApp", "{\"gameName\":\"eel\",\"openUrl\":\"\",\"packageName\":\"com.example.eel\","
                 + "\"downloadUrl\":\"http://127.0.0.1/dl/eel.apk\"}");
-        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        Cursor queued = downloads.query(new DownloadManager.Query());
-        assertTrue(queued.moveToFirst());
-        long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
-        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
-        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        GameSide.idle();
-        JSONObject done = last("OnNewDownloadStat").getJSONArray("newDownloadStat").getJSONObject(0);
+        JSONObject done = finishDownload(activity, DownloadManager.STATUS_FAILED);
         assertEquals("eel", done.getString("gameName"));
         assertEquals(DownloadManager.STATUS_FAILED, done.getInt("stat"));
         assertNull(shadowOf(activity).getNextStartedActivity());
