@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -159,7 +160,7 @@ public class CommonEntryActivity extends BaseGameActivity implements IWXAPIEvent
     	try {
 			// Both checks are required before casting to SendAuth.Resp. Error codes not listed
 			// here produce no login callback.
-			if((resp instanceof SendAuth.Resp) && (resp.getType() ==1))
+			if((resp instanceof SendAuth.Resp) && (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH))
 			{
 				// 登录授权
 				switch (resp.errCode) {
@@ -195,7 +196,7 @@ public class CommonEntryActivity extends BaseGameActivity implements IWXAPIEvent
 			}
 			// The cast is unchecked, so a response of another class throws and is caught below.
 			// Success reports (2, 0, transaction), while cancel and denial report (2, 1, message).
-			if(resp.getType()== 2)
+			if(resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX)
 			{
 				switch (resp.errCode) {
 					case BaseResp.ErrCode.ERR_OK:
@@ -219,7 +220,7 @@ public class CommonEntryActivity extends BaseGameActivity implements IWXAPIEvent
 				}
 			}
 			// Only logs extMsg; nothing is forwarded to native code.
-			if(resp.getType()== 19)
+			if(resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM)
 			{
 				String extMsg=((WXLaunchMiniProgram.Resp)resp).extMsg;
 				Log.e(TAG, "小程序返回" + extMsg);
