@@ -28,29 +28,29 @@ public abstract class SdkPluginBase {
 
     /**
      * 登录
-     * @param classId
+     * @param jsonString
      */
-    public abstract void DoLogin(String classId);
+    public abstract void DoLogin(String jsonString);
 
     /**
      * 分享
-     * @param className
+     * @param jsonString
      */
-    public abstract void DoShare(String className);
+    public abstract void DoShare(String jsonString);
 
-    public abstract void RefreshOrder(String className);
+    public abstract void RefreshOrder(String jsonString);
 
     /**
      * 小程序
-     * @param className
+     * @param jsonString
      */
-    public abstract void DoSmallProgram(String className);
+    public abstract void DoSmallProgram(String jsonString);
 
     /**
      * 支付
-     * @param className
+     * @param jsonString
      */
-    public abstract void DoPay(String className);
+    public abstract void DoPay(String jsonString);
 
     /**
      * 发送角色信息

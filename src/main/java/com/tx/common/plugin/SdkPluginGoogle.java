@@ -323,17 +323,17 @@ public class SdkPluginGoogle extends SdkPluginBase {
     /**
      * 发起支付
      *
-     * @param className
+     * @param jsonString
      */
     @Override
-    public void DoPay(final String className) {
+    public void DoPay(final String jsonString) {
         queryPurchases();
-        Log.i(TAG, "DoPay: " + className);
+        Log.i(TAG, "DoPay: " + jsonString);
         if (!mIsServiceConnected) {
             connectionService();
         }
         try {
-            JSONObject gh = new JSONObject(className);
+            JSONObject parameters = new JSONObject(jsonString);
 
             if (!billingClient.isReady()) {
                 AndroidNDKHelper.OnPayFinish("google",-999,"google服务未连接，请稍后重试","","","","");
@@ -342,7 +342,7 @@ public class SdkPluginGoogle extends SdkPluginBase {
                 return;
             }
 
-            final SkuDetails skuDetails = skusWithSkuDetails.get(gh.getString("payName"));
+            final SkuDetails skuDetails = skusWithSkuDetails.get(parameters.getString("payName"));
 
 
             if (skuDetails == null) {
@@ -444,10 +444,10 @@ public class SdkPluginGoogle extends SdkPluginBase {
     /**
      * 登录
      *
-     * @param classId
+     * @param jsonString
      */
-    public void DoLogin(final String classId) {
-        Log.d(TAG,"DoLogin: " + classId);
+    public void DoLogin(final String jsonString) {
+        Log.d(TAG,"DoLogin: " + jsonString);
         List<String> permissionsNeeds = Arrays.asList("public_profile");
         LoginManager.getInstance().logInWithReadPermissions(activity,permissionsNeeds);
 
@@ -466,17 +466,17 @@ public class SdkPluginGoogle extends SdkPluginBase {
     /**
      * 分享
      *
-     * @param className
+     * @param jsonString
      */
-    public void DoShare(String className) {
+    public void DoShare(String jsonString) {
 
     }
 
     @Override
     public void sendRoleInfo(String jsonString) {
         try {
-            JSONObject gh = new JSONObject(jsonString);
-            String skuMsg = gh.getString("param");
+            JSONObject parameters = new JSONObject(jsonString);
+            String skuMsg = parameters.getString("param");
 
             //数据类型的转换
             String[] skuarr = skuMsg.split(",");
@@ -510,7 +510,7 @@ public class SdkPluginGoogle extends SdkPluginBase {
     }
 
     @Override
-    public void RefreshOrder(String className) {
+    public void RefreshOrder(String jsonString) {
         queryPurchases();    //检测丢单
     }
 
@@ -522,9 +522,9 @@ public class SdkPluginGoogle extends SdkPluginBase {
     /**
      * 小程序
      *
-     * @param className
+     * @param jsonString
      */
-    public void DoSmallProgram(String className) {
+    public void DoSmallProgram(String jsonString) {
 
     }
 }

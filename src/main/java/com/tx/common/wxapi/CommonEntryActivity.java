@@ -144,8 +144,8 @@ public class CommonEntryActivity extends BaseGameActivity implements IWXAPIEvent
 	}
 
 	@Override
-	protected void DoPay(String Str) {
-        Log.i(TAG, "DoPay: " + Str);
+	protected void DoPay(String orderId) {
+        Log.i(TAG, "DoPay: " + orderId);
 	}
 
 	@Override
