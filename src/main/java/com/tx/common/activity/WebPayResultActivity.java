@@ -18,8 +18,7 @@ public class WebPayResultActivity extends Activity {
         Log.d(TAG, "onCreate");
         Log.d(TAG, this.getIntent().getScheme());
         Log.d(TAG, this.getIntent().getDataString());
-        String dataStr = this.getIntent().getDataString();
-        this.ProcessResultFromDataString(dataStr);
+        this.ProcessResultFromDataString(this.getIntent().getDataString());
         this.finish();
     }
 

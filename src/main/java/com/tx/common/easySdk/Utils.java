@@ -19,8 +19,7 @@ public class Utils {
 		List<String> pName = new ArrayList<String>();
 		if (infos != null) {
 			for (int i = 0; i < infos.size(); i++) {
-				String packageName = infos.get(i).packageName;
-				pName.add(packageName);
+				pName.add(infos.get(i).packageName);
 			}
 		}
 		return pName.contains(pageName); // 判断是否存在安装的应用程序

@@ -46,15 +46,14 @@ public class CLNetApi {
 			String sid,String paytype,String
 			payMethodType) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("uid", "" + uid));
+		params.add(new BasicNameValuePair("uid", uid));
 		params.add(new BasicNameValuePair("money", ""
 				+ (money/ 100)));
 		params.add(new BasicNameValuePair("gid", gid));
 		params.add(new BasicNameValuePair("type", paytype));
 		params.add(new BasicNameValuePair("paymethodtype", payMethodType));
 		params.add(new BasicNameValuePair("sid", sid));
-		String order_url = url;
-		UrlLoaderTask2 task = new UrlLoaderTask2(order_url, seqId,
+		UrlLoaderTask2 task = new UrlLoaderTask2(url, seqId,
 				urlTask, "POST", params);
 		task.execute();
 	}
@@ -89,7 +88,7 @@ public class CLNetApi {
 		params.add(new BasicNameValuePair("openid", openid));
 		params.add(new BasicNameValuePair("token", token));
 		params.add(new BasicNameValuePair("nick", nickname));
-		params.add(new BasicNameValuePair("sex", "" + sex));
+		params.add(new BasicNameValuePair("sex", sex));
 		params.add(new BasicNameValuePair("mid", "" + mid));
 		params.add(new BasicNameValuePair("sid", "" + sid));
 		params.add(new BasicNameValuePair("mac", mac));

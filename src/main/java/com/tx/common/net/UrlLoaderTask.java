@@ -101,8 +101,7 @@ public class UrlLoaderTask extends AsyncTask<HashMap<String, Object>, Void, Inte
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, outTimeNum);  
             httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, outTimeNum);  
             HttpResponse response = httpClient.execute(request); 
-            if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK
-            		|| response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {  
+            if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {  
             	data = EntityUtils.toString(response.getEntity(), "utf-8");
             	return 1;
 

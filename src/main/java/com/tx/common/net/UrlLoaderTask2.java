@@ -112,8 +112,7 @@ public class UrlLoaderTask2 extends AsyncTask<HashMap<String, Object>, Void, Int
 			 
 			int resultCode = conn.getResponseCode();
 			if (HttpURLConnection.HTTP_OK == resultCode) {
-				String result = changeInputStream(conn.getInputStream(), "UTF-8");
-				data = result;
+				data = changeInputStream(conn.getInputStream(), "UTF-8");
 				return 1;
 			} else {
 				return resultCode;

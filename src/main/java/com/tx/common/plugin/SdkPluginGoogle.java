@@ -63,8 +63,6 @@ public class SdkPluginGoogle extends SdkPluginBase {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         Log.e(TAG,"登录成功");
-                        String appId = loginResult.getAccessToken().getApplicationId();//应用ID
-                        String userId = loginResult.getAccessToken().getUserId();//用户ID
                         AndroidNDKHelper.OnLoginSucc("google",loginResult.getAccessToken().getUserId(),loginResult.getAccessToken().getToken(),loginResult.getAccessToken().getApplicationId(), "");
 
                     }
@@ -404,11 +402,8 @@ public class SdkPluginGoogle extends SdkPluginBase {
             }
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                 if (!purchase.isAcknowledged()) {
-                    final Purchase ack = purchase;
-
-
                     //支付做成功回调
-                    AndroidNDKHelper.OnPayFinish("google", 200, "支付成功", ack.getPackageName(), ack.getSku(), ack.getPurchaseToken(), ack.getDeveloperPayload());
+                    AndroidNDKHelper.OnPayFinish("google", 200, "支付成功", purchase.getPackageName(), purchase.getSku(), purchase.getPurchaseToken(), purchase.getDeveloperPayload());
 
                     ConsumeParams consumeParams = ConsumeParams.newBuilder()
                             .setPurchaseToken(purchase.getPurchaseToken()).build();

@@ -89,8 +89,7 @@ public class ClipboardTools {
         }
         ClipData clipData = clipboard.getPrimaryClip();
         ClipData.Item item = clipData.getItemAt(0);
-        String content = item.getText().toString();
-        return content;
+        return item.getText().toString();
     }
 
 

@@ -58,9 +58,7 @@ public class MainActivity extends UnityPlayerActivity  {
 
     private SdkPluginBase GetSdkPlugin(int platform) {
         Log.i(TAG, "platfrom: " + platform);
-        SdkPluginBase plugin = null;
-        plugin = new SdkPluginGoogle(this);
-        return plugin;
+        return new SdkPluginGoogle(this);
     }
 
 
@@ -114,7 +112,7 @@ public class MainActivity extends UnityPlayerActivity  {
             Uri uri = intent.getData();
             if (uri != null && uri.getQueryParameter("roomcard") != null) {
                 String roomcard = uri.getQueryParameter("roomcard");
-                Log.e(TAG, roomcard.toString());
+                Log.e(TAG, roomcard);
                 AndroidNDKHelper.OnJoinRomm(roomcard);
                 joinRoom = roomcard;
             }
@@ -134,7 +132,7 @@ public class MainActivity extends UnityPlayerActivity  {
             Log.e("从后台加入uri", uri.toString());
             String roomcard = uri.getQueryParameter("roomcard");
 
-            Log.e("从后台加入", roomcard.toString());
+            Log.e("从后台加入", roomcard);
             joinRoom = roomcard;
             AndroidNDKHelper.OnJoinRomm(roomcard);
         }
@@ -147,7 +145,7 @@ public class MainActivity extends UnityPlayerActivity  {
             ApplicationInfo info = this.getPackageManager().getApplicationInfo(
                     this.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
-            key = (String) metaData.getString("api_key");
+            key = metaData.getString("api_key");
             Log.d(TAG," app key : " + key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -332,12 +330,10 @@ public class MainActivity extends UnityPlayerActivity  {
         if (level > 0 && scale > 0) {
             int percent = level * 100 / scale;
             battery = String.valueOf(percent);
-            String battery_charging = battery.toString().trim() + "|" + scale + "|" + status;
             Log.i(TAG, "现在的电量是:" + percent + "%");
             Log.i(TAG, "当前电量:" + percent + "|总容量：" + scale + "|充电状态：" + status + "|电压:"+ voltage + "电池健康状态：" + health + "温度:" + temperature + " 现在的电量是:" + percent + "%");
         } else {
             battery = "-1";
-            battery = battery.toString().trim();
             Log.i(TAG, "获取不到电池信息:");
         }
         if (health == BatteryManager.BATTERY_HEALTH_GOOD) {

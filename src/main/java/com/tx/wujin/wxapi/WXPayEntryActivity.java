@@ -51,7 +51,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
 				 
 				//解释：errCode:		0成功支付,-1错误,-2取消支付
 
-	            int errcode = resp.errCode;//获得错误码
                 if(resp instanceof PayResp){
                     PayResp respPay = (PayResp) resp;
                     // setPackage limits the broadcast to this app; it carries errCode and
