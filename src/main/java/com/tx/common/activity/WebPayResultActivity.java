@@ -25,9 +25,9 @@ public class WebPayResultActivity extends Activity {
     private void ProcessResultFromDataString(String data) {
         try {
             String resultvalue = data.substring(data.indexOf("=") + 1, data.indexOf("&"));
-            JSONObject teseJson = new JSONObject();
-            teseJson.put("result", Integer.parseInt(resultvalue));
-            AndroidNDKHelper.SendMessageWithParameters("OnWebPayResult", teseJson);
+            JSONObject resultJson = new JSONObject();
+            resultJson.put("result", Integer.parseInt(resultvalue));
+            AndroidNDKHelper.SendMessageWithParameters("OnWebPayResult", resultJson);
         } catch (Exception e) {
             e.printStackTrace();
         }

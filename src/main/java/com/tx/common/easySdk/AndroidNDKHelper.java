@@ -28,9 +28,9 @@ public class AndroidNDKHelper {
                  if(msg.what == 5)//NDK_CALL
                  {
                      try {
-                         NDKMessage messge = (NDKMessage)msg.obj;
-                         Log.d(TAG,"handle message:"+String.valueOf(messge.methodParams));
-                         messge.methodToCall.invoke(callHandler, messge.methodParams);
+                         NDKMessage ndkMessage = (NDKMessage)msg.obj;
+                         Log.d(TAG,"handle message:"+String.valueOf(ndkMessage.methodParams));
+                         ndkMessage.methodToCall.invoke(callHandler, ndkMessage.methodParams);
                      } catch (IllegalArgumentException e) {
                          e.printStackTrace();
                      } catch (IllegalAccessException e) {
@@ -46,11 +46,11 @@ public class AndroidNDKHelper {
 
 	 }
 
-	 public static void SendMessageWithParameters(String maethod,JSONObject json)
+	 public static void SendMessageWithParameters(String methodName,JSONObject json)
 	 {
         JSONObject full = new JSONObject();
         try {
-		full.put("method_name", maethod);
+		full.put("method_name", methodName);
 		full.put("method_params", json);
 		messageTransfer.SendGameMessageWithParameters(full.toString());
 	} catch (Exception e) {

@@ -13,15 +13,15 @@ public class Utils {
 
 	private static String TAG = "UTILS";
 
-	public static boolean IsAppInstalled(Context context, String pageName) {
+	public static boolean IsAppInstalled(Context context, String packageName) {
 		PackageManager pm = context.getPackageManager();
 		List<PackageInfo> infos = pm.getInstalledPackages(0);
-		List<String> pName = new ArrayList<String>();
+		List<String> packageNames = new ArrayList<String>();
 		if (infos != null) {
 			for (int i = 0; i < infos.size(); i++) {
-				pName.add(infos.get(i).packageName);
+				packageNames.add(infos.get(i).packageName);
 			}
 		}
-		return pName.contains(pageName); // 判断是否存在安装的应用程序
+		return packageNames.contains(packageName); // 判断是否存在安装的应用程序
 	}
 }

@@ -49,7 +49,7 @@ public class UrlLoaderTask extends AsyncTask<HashMap<String, Object>, Void, Inte
 	// for background task
 	@Override
 	protected Integer doInBackground(HashMap<String, Object>... params) {
-		return loadbyget(currentUrl);
+		return load(currentUrl);
 	}
 
 	/*
@@ -76,7 +76,7 @@ public class UrlLoaderTask extends AsyncTask<HashMap<String, Object>, Void, Inte
 	 * <p><li>-2其他异常</li>
 	 * <p><li>其他 HTTP状态码</li>
 	 */
-	private Integer loadbyget(String url){
+	private Integer load(String url){
 		HttpRequestBase request = null;  
 		DefaultHttpClient httpClient = null;
         try {  

@@ -42,7 +42,7 @@ public class UrlLoaderTask2 extends AsyncTask<HashMap<String, Object>, Void, Int
 	// for background task
 	@Override
 	protected Integer doInBackground(HashMap<String, Object>... params) {
-		return loadbyget(currentUrl);
+		return load(currentUrl);
 	}
 
 	/*
@@ -69,12 +69,12 @@ public class UrlLoaderTask2 extends AsyncTask<HashMap<String, Object>, Void, Int
 	 * <p><li>-3 URL格式错误</li>
 	 * <p><li>其他 HTTP状态码</li>
 	 */
-	private Integer loadbyget(String url){
+	private Integer load(String url){
 		StringBuffer sb = new StringBuffer();
 		
-		URL url_elec = null;
+		URL requestUrl = null;
 		try {
-			url_elec = new URL(url);
+			requestUrl = new URL(url);
 		} catch (MalformedURLException e2) {
 			e2.printStackTrace();
 			return -3;
@@ -96,7 +96,7 @@ public class UrlLoaderTask2 extends AsyncTask<HashMap<String, Object>, Void, Int
 		HttpURLConnection conn = null;
 		try {
 
-			conn = (HttpURLConnection) url_elec
+			conn = (HttpURLConnection) requestUrl
 					.openConnection();
 			conn.setConnectTimeout(outTimeNum); // 超时
 			conn.setReadTimeout(outTimeNum);
@@ -105,10 +105,10 @@ public class UrlLoaderTask2 extends AsyncTask<HashMap<String, Object>, Void, Int
 
 			Log.d("TAG_THIRD_PLATFORM", sb.toString());
 
-			byte[] mydata = sb.toString().getBytes("UTF-8");// 以utf-8编码
+			byte[] body = sb.toString().getBytes("UTF-8");// 以utf-8编码
 			conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
-			conn.setRequestProperty("Content-Length",String.valueOf(mydata.length));
-			conn.getOutputStream().write(mydata);
+			conn.setRequestProperty("Content-Length",String.valueOf(body.length));
+			conn.getOutputStream().write(body);
 			 
 			int resultCode = conn.getResponseCode();
 			if (HttpURLConnection.HTTP_OK == resultCode) {

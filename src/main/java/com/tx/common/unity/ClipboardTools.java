@@ -39,7 +39,7 @@ public class ClipboardTools {
     }
 
     public void CopyTextToClipboard(JSONObject data) {
-        String fileName = "";
+        String text = "";
 
         // Looper.prepare throws if the thread already has a Looper, so it runs only when none
         // exists.
@@ -49,11 +49,11 @@ public class ClipboardTools {
 
         // Without a "room" key, the clipboard is overwritten with empty text.
         try {
-            fileName = data.getString("room");
+            text = data.getString("room");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ClipData clip = ClipData.newPlainText("data", fileName);
+        ClipData clip = ClipData.newPlainText("data", text);
         clipboard.setPrimaryClip(clip);
         Log.e(TAG, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
     }

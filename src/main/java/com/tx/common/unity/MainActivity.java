@@ -216,9 +216,9 @@ public class MainActivity extends UnityPlayerActivity  {
         String copyInfo = null;
         try {
             String str = ClipboardTools.getInstance().GetTextFromClipboard();
-            JSONObject copeInfo = new JSONObject();
-            copeInfo.put("room", str);
-            copyInfo = copeInfo.toString();
+            JSONObject roomJson = new JSONObject();
+            roomJson.put("room", str);
+            copyInfo = roomJson.toString();
         } catch (Exception e) {
             Log.i(TAG, e.getMessage());
             e.printStackTrace();
@@ -283,16 +283,16 @@ public class MainActivity extends UnityPlayerActivity  {
         Log.i("系统参数","wifi："+ipAddress());
         String systemInfo = null;
         try {
-            JSONObject sysyemParameters = new JSONObject();
-            sysyemParameters.put("systenVersion",SystemUtil.getSystemVersion());
-            sysyemParameters.put("phoneCompany",SystemUtil.getDeviceBrand());
-            sysyemParameters.put("deviceName",SystemUtil.getSystemModel());
-            sysyemParameters.put("phoneLanguage", SystemUtil.getSystemLanguage());
-            sysyemParameters.put("uuid",strRandom);
-            sysyemParameters.put("electricity",MonitorBatteryState());
-            sysyemParameters.put("wifi",ipAddress());
-            sysyemParameters.put("install",GetAllPackageName());
-            systemInfo = sysyemParameters.toString();
+            JSONObject systemParameters = new JSONObject();
+            systemParameters.put("systenVersion",SystemUtil.getSystemVersion());
+            systemParameters.put("phoneCompany",SystemUtil.getDeviceBrand());
+            systemParameters.put("deviceName",SystemUtil.getSystemModel());
+            systemParameters.put("phoneLanguage", SystemUtil.getSystemLanguage());
+            systemParameters.put("uuid",strRandom);
+            systemParameters.put("electricity",MonitorBatteryState());
+            systemParameters.put("wifi",ipAddress());
+            systemParameters.put("install",GetAllPackageName());
+            systemInfo = systemParameters.toString();
         } catch (Exception e) {
             Log.i("系统参数", e.getMessage());
             e.printStackTrace();
